@@ -39,6 +39,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -52,9 +53,6 @@ import javax.crypto.Mac;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 import javax.crypto.spec.IvParameterSpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class WSTUtil {
 
@@ -354,8 +352,8 @@ public class WSTUtil {
                 data, true);
  
         // base64 编码
-        BASE64Encoder base64en = new BASE64Encoder();
-        return base64en.encode(Arrays.copyOfRange(data, 0, outlen));
+        Base64.Encoder base64en = Base64.getMimeEncoder();
+        return base64en.encodeToString(Arrays.copyOfRange(data, 0, outlen));
     }
 
     /**
@@ -372,8 +370,8 @@ public class WSTUtil {
         }
 
         // base64 解码
-        BASE64Decoder base64Decoder = new BASE64Decoder();
-        byte[] byteIn = base64Decoder.decodeBuffer(strIn);
+        Base64.Decoder base64Decoder = Base64.getMimeDecoder();
+        byte[] byteIn = base64Decoder.decode(strIn);
         byte[] data = new byte[byteIn.length];
         int outlen = encOrDecByKey(key, byteIn, 0, byteIn.length,
         		data, false);
