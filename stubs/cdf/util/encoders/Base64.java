@@ -1,0 +1,5 @@
+// Stand-in for the CDF HSM vendor's Base64 encoder: BouncyCastle's own, under the vendor's name.
+package cdf.util.encoders;
+
+public class Base64 extends org.bouncycastle.util.encoders.Base64 {
+}
