@@ -285,7 +285,7 @@ public class CSSP extends SymmetricCrypto {
 	 * @return string
 	 */
 	private static String handleHeader(String token) {
-		HashMap<Object, Object> header = new LinkedHashMap<>();
+		HashMap<String, Object> header = new LinkedHashMap<>();
 		header.put("token", token);
 		header.put("sign", "123245");
 		JSONObject o2 = new JSONObject(header);
