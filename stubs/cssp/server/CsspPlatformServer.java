@@ -25,7 +25,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -78,9 +77,7 @@ public class CsspPlatformServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                status = 405;
-            } else if (path.endsWith("/getToken")) {
+            if (path.endsWith("/getToken")) {
                 status = getToken(body, answer);
             } else {
                 JSONObject request = JSON.parseObject(body);
@@ -117,8 +114,7 @@ public class CsspPlatformServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        if (!tenantCode.equals(form.get("tenantCode")) || !MessageDigest.isEqual(expected.getBytes(StandardCharsets.UTF_8),
-                String.valueOf(form.get("sign")).getBytes(StandardCharsets.UTF_8))) {
+        if (!tenantCode.equals(form.get("tenantCode")) || !expected.equals(form.get("sign"))) {
             return 401;
         }
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -161,7 +157,7 @@ public class CsspPlatformServer {
     }
 
     private byte[] symKey(String resource) {
-        return symKeys.computeIfAbsent(require(resource), r -> newKey());
+        return symKeys.computeIfAbsent(resource, r -> newKey());
     }
 
     private static byte[] newKey() {
@@ -169,13 +165,6 @@ public class CsspPlatformServer {
     }
 
     private SM2 signKey(String resource) {
-        return signKeys.computeIfAbsent(require(resource), r -> SmUtil.sm2());
-    }
-
-    private static String require(String resource) {
-        if (resource == null || resource.isEmpty()) {
-            throw new IllegalArgumentException("tenantResourceCode missing");
-        }
-        return resource;
+        return signKeys.computeIfAbsent(resource, r -> SmUtil.sm2());
     }
 }

@@ -11,7 +11,6 @@ public class SM2PrivateKeyParameters {
     final BigInteger d;
 
     public SM2PrivateKeyParameters(int index, int bits) {
-        checkBits(bits);
         byte[] label = ("Westone stand-in SM2 device key " + index).getBytes(StandardCharsets.UTF_8);
         SM3Digest sm3 = new SM3Digest();
         sm3.update(label, 0, label.length);
@@ -19,11 +18,5 @@ public class SM2PrivateKeyParameters {
         sm3.doFinal(hash, 0);
         BigInteger n = SM2PublicKeyParameters.DOMAIN.getN();
         d = new BigInteger(1, hash).mod(n.subtract(BigInteger.ONE)).add(BigInteger.ONE);
-    }
-
-    static void checkBits(int bits) {
-        if (bits != 256) {
-            throw new IllegalArgumentException("SM2 keys have 256 bits, not " + bits);
-        }
     }
 }

@@ -23,7 +23,6 @@ public class SM2PublicKeyParameters {
     }
 
     public SM2PublicKeyParameters(int bits, BigInteger x, BigInteger y) {
-        SM2PrivateKeyParameters.checkBits(bits);
         q = DOMAIN.getCurve().validatePoint(x, y);
     }
 }

@@ -5,9 +5,6 @@ package cn.com.westone.bouncycastle.jce;
 import cn.com.westone.bouncycastle.asn1.x509.X509Name;
 import cn.com.westone.bouncycastle.jce.provider.WestoneProvider;
 
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SignatureException;
@@ -26,13 +23,13 @@ public class PKCS10CertificationRequest extends org.bouncycastle.pkcs.PKCS10Cert
 
     public PKCS10CertificationRequest(String signatureAlgorithm, X509Name subject, PublicKey key,
             ASN1Set attributes, PrivateKey signingKey)
-            throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, SignatureException {
+            throws SignatureException {
         super(build(signatureAlgorithm, subject, key, attributes, signingKey));
     }
 
     private static CertificationRequest build(String signatureAlgorithm, X509Name subject, PublicKey key,
             ASN1Set attributes, PrivateKey signingKey)
-            throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, SignatureException {
+            throws SignatureException {
         PKCS10CertificationRequestBuilder builder = new PKCS10CertificationRequestBuilder(
                 X500Name.getInstance(subject.toASN1Primitive()), SubjectPublicKeyInfo.getInstance(key.getEncoded()));
         if (attributes != null) {
@@ -44,17 +41,7 @@ public class PKCS10CertificationRequest extends org.bouncycastle.pkcs.PKCS10Cert
         try {
             return builder.build(new JcaContentSignerBuilder(signatureAlgorithm)
                     .setProvider(WestoneProvider.PROVIDER_NAME).build(signingKey)).toASN1Structure();
-        } catch (IllegalArgumentException e) {
-            throw new NoSuchAlgorithmException(e.getMessage(), e);
         } catch (OperatorCreationException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof InvalidKeyException) {
-                throw (InvalidKeyException) cause;
-            } else if (cause instanceof NoSuchProviderException) {
-                throw (NoSuchProviderException) cause;
-            } else if (cause instanceof NoSuchAlgorithmException) {
-                throw (NoSuchAlgorithmException) cause;
-            }
             throw new SignatureException(e.getMessage(), e);
         }
     }

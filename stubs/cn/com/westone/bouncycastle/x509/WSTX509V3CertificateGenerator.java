@@ -7,8 +7,6 @@ import cn.com.westone.bouncycastle.asn1.x509.X509Name;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -79,8 +77,7 @@ public class WSTX509V3CertificateGenerator {
 
     /** Signs the certificate with the key through the named provider. */
     public X509Certificate generate(PrivateKey key, String provider)
-            throws NoSuchAlgorithmException, CertificateEncodingException, NoSuchProviderException,
-            InvalidKeyException, SignatureException {
+            throws CertificateEncodingException, NoSuchProviderException, SignatureException {
         X509v3CertificateBuilder builder = new X509v3CertificateBuilder(
                 X500Name.getInstance(issuer.toASN1Primitive()), serialNumber, notBefore, notAfter,
                 X500Name.getInstance(subject.toASN1Primitive()), SubjectPublicKeyInfo.getInstance(publicKey.getEncoded()));
@@ -97,20 +94,10 @@ public class WSTX509V3CertificateGenerator {
     }
 
     private ContentSigner signer(PrivateKey key, String provider)
-            throws NoSuchAlgorithmException, NoSuchProviderException, InvalidKeyException, SignatureException {
+            throws SignatureException {
         try {
             return new JcaContentSignerBuilder(signatureAlgorithm).setProvider(provider).build(key);
-        } catch (IllegalArgumentException e) {
-            throw new NoSuchAlgorithmException(e.getMessage(), e);
         } catch (OperatorCreationException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof InvalidKeyException) {
-                throw (InvalidKeyException) cause;
-            } else if (cause instanceof NoSuchProviderException) {
-                throw (NoSuchProviderException) cause;
-            } else if (cause instanceof NoSuchAlgorithmException) {
-                throw (NoSuchAlgorithmException) cause;
-            }
             throw new SignatureException(e.getMessage(), e);
         }
     }

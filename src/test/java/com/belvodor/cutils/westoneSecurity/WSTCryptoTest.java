@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import cn.com.westone.bouncycastle.jce.provider.WestoneProvider;
 
+import com.belvodor.cutils.CryptoUtil;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -33,6 +35,13 @@ class WSTCryptoTest {
             }
             keyFile = now;
         }
+    }
+
+    /** WST's shipped work keys were wrapped for one deployment's device: on the stand-in mode 2 passes values through. */
+    @Test
+    void mode2PassesValuesThroughWhereTheShippedWorkKeysDoNotUnwrap() {
+        assertEquals("宁夏 text", CryptoUtil.getEncryptString("2", "wst-key", "宁夏 text"));
+        assertEquals("宁夏 text", CryptoUtil.getDecryptString("2", "wst-key", "宁夏 text"));
     }
 
     /** java.class.path, plus where main's classes come from for a launcher that loads them on its own. */

@@ -20,10 +20,6 @@ public class CSSPJSHMac extends Digester {
     @Override
     public byte[] digest(byte[] data) {
         Map<String, Object> map = CSSP.getHmac(Base64.getEncoder().encodeToString(data));
-        Map<?, ?> value = (Map<?, ?>) map.get("data");
-        if (value == null || !(value.get("hmac") instanceof String)) {
-            throw new IllegalStateException("CSSP generateHmac returned no hmac: " + map);
-        }
-        return Base64.getDecoder().decode((String) value.get("hmac"));
+        return Base64.getDecoder().decode((String) ((Map<?, ?>) map.get("data")).get("hmac"));
     }
 }

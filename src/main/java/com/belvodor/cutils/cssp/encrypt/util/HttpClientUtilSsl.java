@@ -9,27 +9,16 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
- * HTTP(S) 请求工具，基于 JDK 的 HttpClient，https 使用 JDK 默认的证书校验。
- * 返回响应体文本（非 2xx 也返回，由调用方解析）；I/O 异常转为非受检异常。
+ * HTTP(S) 请求工具，基于 JDK 的 HttpClient。
+ * 返回响应体文本，由调用方解析；I/O 异常转为非受检异常。
  */
 public class HttpClientUtilSsl {
 
-    private static final Logger log = LoggerFactory.getLogger(HttpClientUtilSsl.class);
-
-    private static final Duration TIMEOUT = Duration.ofSeconds(30);
-
-    private static final HttpClient CLIENT = HttpClient.newBuilder()
-            .connectTimeout(Duration.ofSeconds(10))
-            .followRedirects(HttpClient.Redirect.NORMAL)
-            .build();
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
     /**
      * 以表单（application/x-www-form-urlencoded）方式 POST
@@ -41,7 +30,7 @@ public class HttpClientUtilSsl {
     public static String doPost(String url, Map<String, String> params, String charset) {
         Charset cs = Charset.forName(charset);
         String form = params.entrySet().stream()
-                .map(e -> URLEncoder.encode(e.getKey(), cs) + "=" + URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), cs))
+                .map(e -> URLEncoder.encode(e.getKey(), cs) + "=" + URLEncoder.encode(e.getValue(), cs))
                 .collect(Collectors.joining("&"));
         return send(url, "application/x-www-form-urlencoded; charset=" + cs.name(), form, cs);
     }
@@ -58,18 +47,13 @@ public class HttpClientUtilSsl {
 
     private static String send(String url, String contentType, String body, Charset charset) {
         HttpRequest request = HttpRequest.newBuilder(URI.create(url))
-                .timeout(TIMEOUT)
                 .header("Content-Type", contentType)
                 .POST(HttpRequest.BodyPublishers.ofString(body, charset))
                 .build();
         try {
-            HttpResponse<String> response = CLIENT.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-            if (response.statusCode() / 100 != 2) {
-                log.warn("POST {} returned HTTP {}", url, response.statusCode());
-            }
-            return response.body();
+            return CLIENT.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
         } catch (IOException e) {
-            throw new UncheckedIOException("POST " + url + " failed: " + e.getMessage(), e);
+            throw new UncheckedIOException("POST " + url + " failed", e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException("POST " + url + " interrupted", e);
