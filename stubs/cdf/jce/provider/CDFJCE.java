@@ -5,7 +5,8 @@
 // name so that it is the same in every run.
 package cdf.jce.provider;
 
-import java.nio.charset.StandardCharsets;
+import cn.hutool.crypto.SmUtil;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -16,7 +17,6 @@ import java.util.Arrays;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.jcajce.provider.symmetric.SM4;
 
 public class CDFJCE extends Provider {
@@ -66,12 +66,7 @@ public class CDFJCE extends Provider {
             if (random == null || !random.getAlgorithm().startsWith(RANDOM_PREFIX)) {
                 throw new InvalidKeyException("no key and no device key id");
             }
-            byte[] label = ("CDF device key " + random.getAlgorithm()).getBytes(StandardCharsets.UTF_8);
-            SM3Digest sm3 = new SM3Digest();
-            sm3.update(label, 0, label.length);
-            byte[] hash = new byte[sm3.getDigestSize()];
-            sm3.doFinal(hash, 0);
-            return new SecretKeySpec(Arrays.copyOf(hash, 16), "SM4");
+            return new SecretKeySpec(Arrays.copyOf(SmUtil.sm3().digest("CDF device key " + random.getAlgorithm()), 16), "SM4");
         }
     }
 }

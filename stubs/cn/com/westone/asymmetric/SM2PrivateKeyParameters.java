@@ -2,20 +2,15 @@
 // deterministically from the index (SM3 of a label and the index, reduced into [1, n-1]).
 package cn.com.westone.asymmetric;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
+import cn.hutool.crypto.SmUtil;
 
-import org.bouncycastle.crypto.digests.SM3Digest;
+import java.math.BigInteger;
 
 public class SM2PrivateKeyParameters {
     final BigInteger d;
 
     public SM2PrivateKeyParameters(int index, int bits) {
-        byte[] label = ("Westone stand-in SM2 device key " + index).getBytes(StandardCharsets.UTF_8);
-        SM3Digest sm3 = new SM3Digest();
-        sm3.update(label, 0, label.length);
-        byte[] hash = new byte[sm3.getDigestSize()];
-        sm3.doFinal(hash, 0);
+        byte[] hash = SmUtil.sm3().digest("Westone stand-in SM2 device key " + index);
         BigInteger n = SM2PublicKeyParameters.DOMAIN.getN();
         d = new BigInteger(1, hash).mod(n.subtract(BigInteger.ONE)).add(BigInteger.ONE);
     }

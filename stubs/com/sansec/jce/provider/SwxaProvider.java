@@ -4,7 +4,8 @@
 // the same in every run, and a plain key size gives a fresh key.
 package com.sansec.jce.provider;
 
-import java.nio.charset.StandardCharsets;
+import cn.hutool.crypto.SmUtil;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -14,8 +15,6 @@ import java.util.Arrays;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
-
-import org.bouncycastle.crypto.digests.SM3Digest;
 
 public class SwxaProvider extends Provider {
 
@@ -60,12 +59,7 @@ public class SwxaProvider extends Provider {
             if (index < 0) {
                 random.nextBytes(key);
             } else {
-                byte[] label = ("SWXA SM4 device key " + index).getBytes(StandardCharsets.UTF_8);
-                SM3Digest sm3 = new SM3Digest();
-                sm3.update(label, 0, label.length);
-                byte[] hash = new byte[sm3.getDigestSize()];
-                sm3.doFinal(hash, 0);
-                key = Arrays.copyOf(hash, 16);
+                key = Arrays.copyOf(SmUtil.sm3().digest("SWXA SM4 device key " + index), 16);
             }
             return new SecretKeySpec(key, "SM4");
         }
