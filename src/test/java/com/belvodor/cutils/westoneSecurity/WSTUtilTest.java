@@ -139,6 +139,18 @@ class WSTUtilTest {
         List<X509CRL> crls = WSTUtil.getX509Crls(Files.write(tmp.resolve("ca.crl"), crlBytes).toString());
         assertEquals(1, crls.size());
         assertNotNull(crls.get(0).getRevokedCertificate(serial));
+
+        // the key read back from a certificate for an SM2 device key verifies that key's signatures and wraps for it
+        X509Certificate sm2Cert = WSTUtil.createCert(WSTUtil.buildPublicKeyByRef(WSTUtil.getPubKeyByIndex(5)), caKey,
+                "SM3WithSM2", serial, CA, USER, now, new Date(now.getTime() + 86_400_000L));
+        PublicKey certKey = WSTUtil.getPubKeyFromCert(new ByteArrayInputStream(sm2Cert.getEncoded()));
+        byte[] sig = WSTUtil.doSM2Sign(5, DATA), altered = DATA.clone();
+        altered[0] ^= 1;
+        assertTrue(WSTUtil.doSM2Verify(DATA, sig, certKey));
+        assertFalse(WSTUtil.doSM2Verify(altered, sig, certKey));
+        Key workKey = WSTUtil.generateWorkKey("SM4", 128);
+        assertArrayEquals(workKey.getEncoded(),
+                WSTUtil.unwrapByPriKeyIndex(5, WSTUtil.wrapByPubKey(workKey, certKey)).getEncoded());
     }
 
     @Test

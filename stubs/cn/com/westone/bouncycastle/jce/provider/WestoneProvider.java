@@ -12,6 +12,7 @@ import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.interfaces.ECKey;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
@@ -38,6 +39,8 @@ public final class WestoneProvider extends Provider {
         put("Signature.SM3WithSM2", BC + "asymmetric.ec.GMSignatureSpi$sm3WithSM2");
         // BouncyCastle's certificate and request builders ask for the signature by its OID
         put("Alg.Alias.Signature." + GMObjectIdentifiers.sm2sign_with_sm3, "SM3WithSM2");
+        // the certificate factory names a certificate's sm2p256v1 key "EC": the device takes it as its SM2 key
+        put("Alg.Alias.Signature.EC", "SM3WithSM2");
         put("Signature.RSA", BC + "asymmetric.rsa.DigestSignatureSpi$SHA256");
         put("Mac.HMACSM3", BC + "digest.SM3$HashMac");
         put("MessageDigest.SM3", BC + "digest.SM3$Digest");
@@ -47,7 +50,7 @@ public final class WestoneProvider extends Provider {
     }
 
     /**
-     * BouncyCastle's SM4 cipher; with an SM2 key it wraps (public key) or unwraps
+     * BouncyCastle's SM4 cipher; with an SM2 (EC) key it wraps (public key) or unwraps
      * (private key) an SM4 key by SM2 encryption, as the device does.
      */
     public static class SM4Cipher extends SM4.ECB {
@@ -57,7 +60,7 @@ public final class WestoneProvider extends Provider {
         protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
                 throws InvalidKeyException, InvalidAlgorithmParameterException {
             sm2 = null;
-            if (!"SM2".equals(key.getAlgorithm())) {
+            if (!(key instanceof ECKey)) {
                 super.engineInit(opmode, key, params, random);
             } else if (opmode == Cipher.WRAP_MODE && key instanceof PublicKey) {
                 sm2 = new SM2Engine();
