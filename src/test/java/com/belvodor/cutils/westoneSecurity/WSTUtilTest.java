@@ -28,6 +28,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 class WSTUtilTest {
     private static final byte[] DATA = "字段级加密 field-level encryption".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] ALTERED = DATA.clone();
+    static {
+        ALTERED[0] ^= 1;
+    }
     private static final String CA = "CN=Test CA,O=Belvodor", USER = "CN=Field User,O=Belvodor";
 
     @TempDir
@@ -70,18 +74,16 @@ class WSTUtilTest {
 
     @Test
     void signaturesVerifyOnlyForTheSignedData() throws Exception {
-        byte[] altered = DATA.clone();
-        altered[0] ^= 1;
         byte[] sm2Sig = WSTUtil.doSM2Sign(1, DATA);
         PublicKey sm2Pub = WSTUtil.buildPublicKeyByRef(WSTUtil.getPubKeyByIndex(1));
         assertTrue(WSTUtil.doSM2Verify(DATA, sm2Sig, sm2Pub));
         assertTrue(WSTUtil.doVerify(DATA, sm2Sig, WSTUtil.buildPublicKey(WSTUtil.getPubKeyByIndex(1))));
-        assertFalse(WSTUtil.doSM2Verify(altered, sm2Sig, sm2Pub));
+        assertFalse(WSTUtil.doSM2Verify(ALTERED, sm2Sig, sm2Pub));
 
         byte[] rsaSig = WSTUtil.doRSASign(1, DATA);
         PublicKey rsaPub = rsaPublicKey(1);
         assertTrue(WSTUtil.doVerify(DATA, rsaSig, rsaPub));
-        assertFalse(WSTUtil.doVerify(altered, rsaSig, rsaPub));
+        assertFalse(WSTUtil.doVerify(ALTERED, rsaSig, rsaPub));
     }
 
     @Test
@@ -118,9 +120,8 @@ class WSTUtilTest {
         PrivateKey caKey = WSTUtil.getPriKeyHandleByIndex("SM2", 1);
         PublicKey userPub = rsaPublicKey(1);
         BigInteger serial = BigInteger.valueOf(42);
-        Date now = new Date();
-        X509Certificate cert = WSTUtil.createCert(userPub, caKey, "SM3WithSM2", serial, CA, USER,
-                now, new Date(now.getTime() + 86_400_000L));
+        Date now = new Date(), later = new Date(now.getTime() + 86_400_000L);
+        X509Certificate cert = WSTUtil.createCert(userPub, caKey, "SM3WithSM2", serial, CA, USER, now, later);
         cert.verify(WSTUtil.buildPublicKeyByRef(WSTUtil.getPubKeyByIndex(1)), WestoneProvider.PROVIDER_NAME);
 
         Path certFile = Files.write(tmp.resolve("user.cer"), cert.getEncoded());
@@ -142,12 +143,11 @@ class WSTUtilTest {
 
         // the key read back from a certificate for an SM2 device key verifies that key's signatures and wraps for it
         X509Certificate sm2Cert = WSTUtil.createCert(WSTUtil.buildPublicKeyByRef(WSTUtil.getPubKeyByIndex(5)), caKey,
-                "SM3WithSM2", serial, CA, USER, now, new Date(now.getTime() + 86_400_000L));
+                "SM3WithSM2", serial, CA, USER, now, later);
         PublicKey certKey = WSTUtil.getPubKeyFromCert(new ByteArrayInputStream(sm2Cert.getEncoded()));
-        byte[] sig = WSTUtil.doSM2Sign(5, DATA), altered = DATA.clone();
-        altered[0] ^= 1;
+        byte[] sig = WSTUtil.doSM2Sign(5, DATA);
         assertTrue(WSTUtil.doSM2Verify(DATA, sig, certKey));
-        assertFalse(WSTUtil.doSM2Verify(altered, sig, certKey));
+        assertFalse(WSTUtil.doSM2Verify(ALTERED, sig, certKey));
         Key workKey = WSTUtil.generateWorkKey("SM4", 128);
         assertArrayEquals(workKey.getEncoded(),
                 WSTUtil.unwrapByPriKeyIndex(5, WSTUtil.wrapByPubKey(workKey, certKey)).getEncoded());
