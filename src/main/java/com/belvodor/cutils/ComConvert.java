@@ -220,6 +220,11 @@ public class ComConvert {
             char ch = str.charAt(idx);
             int unit = units.indexOf(ch);
             if(unit >= 0){
+                // A leading unit stands for one of it, e.g. 十五 is 15.
+                if(idx == 0){
+                    num = 1;
+                    lastIsNum = true;
+                }
                 if(lastIsNum){
                     if(unit < lastUnit){
                         // A smaller unit than the previous one scales only its own digit, e.g. 三百

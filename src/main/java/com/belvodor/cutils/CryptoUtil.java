@@ -67,10 +67,8 @@ public class CryptoUtil {
      * @param key          crypto key
      */
     public static void initSymmetricCrypto(String mode, final String key){
-        // Each call replaces the shared mode, key and instances, and every encrypt, decrypt or
-        // hmac call with explicit mode and key also calls this, so it changes the defaults later
-        // used by the one-argument overloads. These static fields are not locked, so concurrent
-        // calls with different keys can overwrite each other between init and use.
+        // Each call replaces the shared mode, key and instances used by the one-argument
+        // overloads; calls with an explicit mode and key take their own instances and leave these.
         defaultMode = mode;
         defaultKey = key;
         symmetricCrypto = CryptoFactory.createInstance(mode, key);
@@ -245,14 +243,14 @@ public class CryptoUtil {
      */
     public static String getHmacEncryptString(String mode, String key, String content) {
         try {
-            initSymmetricCrypto(mode, key);
+            Digester digester = DigesterFactory.createInstance(mode);
 
             // no digester for this mode, return ""
-            if (hmacDigester == null) {
+            if (digester == null) {
                 return "";
             }
 
-            return hmacDigester.digestHex(content);
+            return digester.digestHex(content);
         } catch (Exception ex) {
             // Failures are logged at debug level only, so a caller cannot tell an error from an
             // unsupported mode by the result.
@@ -274,12 +272,12 @@ public class CryptoUtil {
         // Starts as the input, so with no cipher for the mode the content comes back unchanged.
         String encDecResult = content;
         try {
-            initSymmetricCrypto(mode, key);
-            if (symmetricCrypto != null) {
+            SymmetricCrypto crypto = CryptoFactory.createInstance(mode, key);
+            if (crypto != null) {
                 if(isEncrypt) {
-                    encDecResult = symmetricCrypto.encryptHex(content, charset);
+                    encDecResult = crypto.encryptHex(content, charset);
                 }else{
-                    encDecResult = symmetricCrypto.decryptStr(content, charset);
+                    encDecResult = crypto.decryptStr(content, charset);
                 }
             }
         } catch (Exception ex) {
@@ -464,13 +462,12 @@ public class CryptoUtil {
             String[] subFields = field.split("\\.");
             Object target = data;
 
-            // Segments missing from the map are skipped rather than ending the walk, so a partly
-            // missing path returns the deepest object that was found, possibly the whole map.
+            // A segment missing from the map ends the walk, so a partly missing path gives null.
             for(int i = 0; i < subFields.length; i++) {
-                if (target instanceof Map) {
-                    if (((Map<?, ?>) target).containsKey(subFields[i])) {
-                        target = ((Map<String, Object>) target).get(subFields[i]);
-                    }
+                if (target instanceof Map && ((Map<?, ?>) target).containsKey(subFields[i])) {
+                    target = ((Map<String, Object>) target).get(subFields[i]);
+                } else {
+                    return null;
                 }
             }
 

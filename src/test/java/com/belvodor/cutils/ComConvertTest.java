@@ -48,6 +48,7 @@ class ComConvertTest {
         assertEquals(325, ComConvert.parseChineseNumber("三百二十五"));
         assertEquals(35_000_000, ComConvert.parseChineseNumber("三千五百万"));
         assertEquals(1005, ComConvert.parseChineseNumber("一千零五"));
+        assertEquals(15, ComConvert.parseChineseNumber("十五"));
         assertEquals(23, ComConvert.parseChineseNumber("廿三"));
         assertEquals(31, ComConvert.parseChineseNumber("卅一"));
         assertEquals(3.05, ComConvert.parseChineseNumber("三点零五"), 1e-9);

@@ -39,6 +39,8 @@ class CryptoUtilTest {
             assertEquals("明文 text", CryptoUtil.getDecryptString(mode, KEY, encrypted));
 
             CryptoUtil.initSymmetricCrypto(mode, KEY);
+            // a call with its own key leaves the defaults alone
+            assertNotEquals(encrypted, CryptoUtil.getEncryptString(mode, "other-key", "明文 text"));
             assertEquals(encrypted, CryptoUtil.getEncryptString("明文 text"));
             assertEquals("明文 text", CryptoUtil.getDecryptString(encrypted));
         }
@@ -82,6 +84,11 @@ class CryptoUtilTest {
         CryptoUtil.decryptMapFields(map, "a.b.c,tags", "1", KEY);
         assertEquals("deep", CryptoUtil.getField_String(map, "a.b.c", false));
         assertEquals(new ArrayList<>(List.of("t1", "t2")), map.get("tags"));
+
+        // a path that is missing part way leaves the map as it is
+        Map<String, Object> untouched = CommonUtil.parseMap(json);
+        CryptoUtil.encryptMapFields(untouched, "a.x.c", "1", KEY);
+        assertEquals(CommonUtil.parseMap(json), untouched);
     }
 
     @Test

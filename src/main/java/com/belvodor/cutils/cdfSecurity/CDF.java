@@ -62,12 +62,15 @@ public class CDF extends SymmetricCrypto {
 		if (data == null) {
 			return data;
 		}
-		byte[] indata = data.getBytes();
+		byte[] indata = data.getBytes(charset);
 		byte[] encdata = CDFUtil.internalSymEncrypt("SM4",
 				KEY_ID, MODE, IS_PAD, indata, IV);
+		if (encdata == null) {
+			throw new IllegalStateException("CDF SM4 encrypt failed");
+		}
 		String encStr = new String(Base64.encode(encdata));
         log.debug(String.format("CDF SM4 encrypt Str: %s to %s", data, encStr));
-		return encdata == null ? data : encStr;
+		return encStr;
 	}
 
 	private byte[] paddingData(byte[] inData) {

@@ -12,6 +12,7 @@ import com.belvodor.cutils.cssp.jslsj.CSSPJS;
 import com.belvodor.cutils.sanSec.SWXA;
 import com.belvodor.cutils.westoneSecurity.WST;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -22,7 +23,7 @@ import java.util.Objects;
 public class CryptoFactory {
 
     // 存储已加载的加密工厂，静态，final
-    private final static Map<CryptoAndKey,  SymmetricCrypto> symmetricCryptoMap = new HashMap<>();
+    private final static Map<CryptoAndKey,  SymmetricCrypto> symmetricCryptoMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 获取加密工具

@@ -5,6 +5,7 @@ import cn.hutool.crypto.digest.SM3;
 
 import com.belvodor.cutils.cssp.jslsj.CSSPJSHMac;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ import java.util.Map;
 public class DigesterFactory {
 
     // 存储已加载的摘要工具，静态，final
-    private final static Map<CryptoEnum, Digester> symmetricCryptoMap = new HashMap<>();
+    private final static Map<CryptoEnum, Digester> symmetricCryptoMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 获取摘要工具

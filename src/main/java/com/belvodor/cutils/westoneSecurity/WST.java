@@ -95,7 +95,7 @@ public class WST extends SymmetricCrypto {
 
     @Override
     public String encryptHex(String data, Charset charset) {
-        if(null == sm4Key || null==sm3Key) return data;
+        if(null == sm4Key || null==sm3Key) throw new IllegalStateException("WST work keys are not loaded");
         try {
             String dataEnc = WSTUtil.encStringByKey(sm4Key, data);
             hmacsm3.update(data.getBytes());
@@ -105,9 +105,7 @@ public class WST extends SymmetricCrypto {
 
             return dataEnc + "|" + strMac;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("WST SM4 encrypt failed", e);
         }
-
-        return data;
     }
 }

@@ -123,6 +123,11 @@ public class WSTCrypto {
             return null;
         }
 
+        // a key file with content that could not be read is kept, not replaced by a new key
+        if (new File(fileName).length() > 0) {
+            return null;
+        }
+
         try {
             key = WSTUtil.generateWorkKey("SM4", 128);
 
@@ -173,7 +178,7 @@ public class WSTCrypto {
     public static String getRealFile(){
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         URL url = loader.getResource("");
-        String defaultPropertiesFilePath = url.getPath();
+        String defaultPropertiesFilePath = url == null ? "" : url.getPath();
         defaultPropertiesFilePath = defaultPropertiesFilePath.replace("%20", " ");
         int lastindex = defaultPropertiesFilePath.lastIndexOf("/");
         if(!"".equals(defaultPropertiesFilePath)){
@@ -217,7 +222,7 @@ public class WSTCrypto {
             out = new FileOutputStream(fileName);
             out.write(keyData);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("write " + fileName + " failed", e);
         } finally {
             if (out != null) {
                 try {

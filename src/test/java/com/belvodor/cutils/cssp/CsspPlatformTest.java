@@ -73,6 +73,14 @@ class CsspPlatformTest {
         assertNotEquals(cipher, CryptoUtil.getEncryptString("5", KEY, TEXT), "a fresh data key each time");
         assertEquals(TEXT, CryptoUtil.getDecryptString("5", KEY, cipher));
         assertEquals("not encrypted", CryptoUtil.getDecryptString("5", KEY, "not encrypted"));
+
+        // where the platform refuses, encryption fails rather than giving back the plain text
+        CSSP.userAuthCode = "wrong";
+        try {
+            assertThrows(IllegalStateException.class, () -> CryptoUtil.getEncryptString("5", KEY, TEXT));
+        } finally {
+            CSSP.userAuthCode = AUTH;
+        }
     }
 
     @Test

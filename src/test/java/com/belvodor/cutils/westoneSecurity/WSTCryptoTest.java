@@ -37,11 +37,24 @@ class WSTCryptoTest {
         }
     }
 
-    /** WST's shipped work keys were wrapped for one deployment's device: on the stand-in mode 2 passes values through. */
+    /** WST's shipped work keys were wrapped for one deployment's device: on the stand-in mode 2 can't encrypt. */
     @Test
-    void mode2PassesValuesThroughWhereTheShippedWorkKeysDoNotUnwrap() {
-        assertEquals("宁夏 text", CryptoUtil.getEncryptString("2", "wst-key", "宁夏 text"));
+    void mode2RefusesToEncryptWhereTheShippedWorkKeysDoNotUnwrap() {
+        assertThrows(IllegalStateException.class, () -> CryptoUtil.getEncryptString("2", "wst-key", "宁夏 text"));
         assertEquals("宁夏 text", CryptoUtil.getDecryptString("2", "wst-key", "宁夏 text"));
+    }
+
+    /** From a packaged jar the class path has no root folder to find. */
+    @Test
+    void wstStartsWhereTheClassPathHasNoRootFolder() {
+        Thread thread = Thread.currentThread();
+        ClassLoader loader = thread.getContextClassLoader();
+        thread.setContextClassLoader(new ClassLoader(null) {});
+        try {
+            assertDoesNotThrow(() -> new WST("SM4"));
+        } finally {
+            thread.setContextClassLoader(loader);
+        }
     }
 
     /** java.class.path, plus where main's classes come from for a launcher that loads them on its own. */

@@ -304,7 +304,7 @@ public class CSSP extends SymmetricCrypto {
             }
             Map<String, Object> map = CSSP.symDec(keyCipher, dataCipher);
             log.debug("CSSP解密[{}]返回: {}", data, map);
-            String value = new String(Base64.getDecoder().decode((String) ((Map<?, ?>) map.get("data")).get("orig")));
+            String value = new String(Base64.getDecoder().decode((String) ((Map<?, ?>) map.get("data")).get("orig")), charset);
             log.debug("原始内容：{}", value);
             return value;
         } catch (Exception e) {
@@ -320,7 +320,7 @@ public class CSSP extends SymmetricCrypto {
     @Override
     public String encryptHex(String data, Charset charset) {
         try {
-            Map<String, Object> map = CSSP.symEnc(Base64.getEncoder().encodeToString(data.getBytes()));
+            Map<String, Object> map = CSSP.symEnc(Base64.getEncoder().encodeToString(data.getBytes(charset)));
             log.debug("CSSP加密[{}]返回：{}", data, map);
             //noinspection unchecked
             Map<String, Object> value = (Map<String, Object>) map.get("data");
@@ -328,7 +328,7 @@ public class CSSP extends SymmetricCrypto {
             return JSON.toJSONString(value);
         } catch (Exception e) {
             log.error("加密异常：{}", e.getMessage(), e);
-            return data;
+            throw new IllegalStateException("CSSP加密失败", e);
         }
     }
 
