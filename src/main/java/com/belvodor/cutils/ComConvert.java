@@ -97,7 +97,7 @@ public class ComConvert {
     public static String toString(Object o) {
         return null != o
             ? o.toString()
-            : String.valueOf("");
+            : "";
     }
 
     //region convert map object

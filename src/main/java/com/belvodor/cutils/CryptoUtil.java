@@ -176,9 +176,9 @@ public class CryptoUtil {
             }
             return null != value
                     ? ComConvert.toString(Integer.parseInt(value.toString()))
-                    : String.valueOf("");
+                    : "";
         } catch (Exception ex) {
-            return String.valueOf("");
+            return "";
         }
     }
 

@@ -46,7 +46,7 @@ public class CryptoFactory {
                 // 先校验一次，防止本身线程被重复加载
                 if (!symmetricCryptoMap.containsKey(cryptoAndKey)) {
 
-                    SymmetricCrypto sm4 =
+                    SymmetricCrypto crypto =
                             switch (cryptoEnum) {
                                 case Default -> new SM4(key.getBytes());
                                 case NingXia -> new WST("SM4");
@@ -59,7 +59,7 @@ public class CryptoFactory {
                                 default -> null;
                             };
 
-                    symmetricCryptoMap.put(cryptoAndKey, sm4);
+                    symmetricCryptoMap.put(cryptoAndKey, crypto);
                 }
             }
         }

@@ -15,7 +15,7 @@ import java.util.Map;
 public class DigesterFactory {
 
     // 存储已加载的摘要工具，静态，final
-    private final static Map<CryptoEnum, Digester> symmetricCryptoMap = Collections.synchronizedMap(new HashMap<>());
+    private final static Map<CryptoEnum, Digester> digesterMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 获取摘要工具
@@ -25,13 +25,13 @@ public class DigesterFactory {
         CryptoEnum cryptoEnum = CryptoEnum.getCryptoByMode(mode);
 
         // 如果hash表没有,则需要去加载并创建一个对象出来
-        if (!symmetricCryptoMap.containsKey(cryptoEnum)) {
+        if (!digesterMap.containsKey(cryptoEnum)) {
 
             // 加线程锁
             synchronized (DigesterFactory.class) {
 
                 // 先校验一次，防止本身线程被重复加载
-                if (!symmetricCryptoMap.containsKey(cryptoEnum)) {
+                if (!digesterMap.containsKey(cryptoEnum)) {
 
                     Digester digester =
                             switch (cryptoEnum) {
@@ -39,10 +39,10 @@ public class DigesterFactory {
                                 default -> new SM3();
                             };
 
-                    symmetricCryptoMap.put(cryptoEnum, digester);
+                    digesterMap.put(cryptoEnum, digester);
                 }
             }
         }
-        return symmetricCryptoMap.get(cryptoEnum);
+        return digesterMap.get(cryptoEnum);
     }
 }

@@ -30,11 +30,11 @@ public class AgsLineString {
         if (o == this) return true;
         if (!(o instanceof AgsLineString)) return false;
         AgsLineString other = (AgsLineString) o;
-        if (!other.canEqual((Object) this)) return false;
-        Object this$paths = this.getPaths(), other$paths = other.getPaths();
-        if (this$paths == null ? other$paths != null : !this$paths.equals(other$paths)) return false;
-        Object this$spatialReference = this.getSpatialReference(), other$spatialReference = other.getSpatialReference();
-        if (this$spatialReference == null ? other$spatialReference != null : !this$spatialReference.equals(other$spatialReference))
+        if (!other.canEqual(this)) return false;
+        Object thisPaths = this.getPaths(), otherPaths = other.getPaths();
+        if (thisPaths == null ? otherPaths != null : !thisPaths.equals(otherPaths)) return false;
+        Object thisSpatialReference = this.getSpatialReference(), otherSpatialReference = other.getSpatialReference();
+        if (thisSpatialReference == null ? otherSpatialReference != null : !thisSpatialReference.equals(otherSpatialReference))
             return false;
         return true;
     }
@@ -47,10 +47,10 @@ public class AgsLineString {
     public int hashCode() {
         int PRIME = 59;
         int result = 1;
-        Object $paths = this.getPaths();
-        result = result * PRIME + ($paths == null ? 43 : $paths.hashCode());
-        Object $spatialReference = this.getSpatialReference();
-        result = result * PRIME + ($spatialReference == null ? 43 : $spatialReference.hashCode());
+        Object paths = this.getPaths();
+        result = result * PRIME + (paths == null ? 43 : paths.hashCode());
+        Object spatialReference = this.getSpatialReference();
+        result = result * PRIME + (spatialReference == null ? 43 : spatialReference.hashCode());
         return result;
     }
 

@@ -30,11 +30,11 @@ public class AgsMultiPoint {
         if (o == this) return true;
         if (!(o instanceof AgsMultiPoint)) return false;
         AgsMultiPoint other = (AgsMultiPoint) o;
-        if (!other.canEqual((Object) this)) return false;
-        Object this$points = this.getPoints(), other$points = other.getPoints();
-        if (this$points == null ? other$points != null : !this$points.equals(other$points)) return false;
-        Object this$spatialReference = this.getSpatialReference(), other$spatialReference = other.getSpatialReference();
-        if (this$spatialReference == null ? other$spatialReference != null : !this$spatialReference.equals(other$spatialReference))
+        if (!other.canEqual(this)) return false;
+        Object thisPoints = this.getPoints(), otherPoints = other.getPoints();
+        if (thisPoints == null ? otherPoints != null : !thisPoints.equals(otherPoints)) return false;
+        Object thisSpatialReference = this.getSpatialReference(), otherSpatialReference = other.getSpatialReference();
+        if (thisSpatialReference == null ? otherSpatialReference != null : !thisSpatialReference.equals(otherSpatialReference))
             return false;
         return true;
     }
@@ -47,10 +47,10 @@ public class AgsMultiPoint {
     public int hashCode() {
         int PRIME = 59;
         int result = 1;
-        Object $points = this.getPoints();
-        result = result * PRIME + ($points == null ? 43 : $points.hashCode());
-        Object $spatialReference = this.getSpatialReference();
-        result = result * PRIME + ($spatialReference == null ? 43 : $spatialReference.hashCode());
+        Object points = this.getPoints();
+        result = result * PRIME + (points == null ? 43 : points.hashCode());
+        Object spatialReference = this.getSpatialReference();
+        result = result * PRIME + (spatialReference == null ? 43 : spatialReference.hashCode());
         return result;
     }
 

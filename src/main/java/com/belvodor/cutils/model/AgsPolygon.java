@@ -30,11 +30,11 @@ public class AgsPolygon {
         if (o == this) return true;
         if (!(o instanceof AgsPolygon)) return false;
         AgsPolygon other = (AgsPolygon) o;
-        if (!other.canEqual((Object) this)) return false;
-        Object this$rings = this.getRings(), other$rings = other.getRings();
-        if (this$rings == null ? other$rings != null : !this$rings.equals(other$rings)) return false;
-        Object this$spatialReference = this.getSpatialReference(), other$spatialReference = other.getSpatialReference();
-        if (this$spatialReference == null ? other$spatialReference != null : !this$spatialReference.equals(other$spatialReference))
+        if (!other.canEqual(this)) return false;
+        Object thisRings = this.getRings(), otherRings = other.getRings();
+        if (thisRings == null ? otherRings != null : !thisRings.equals(otherRings)) return false;
+        Object thisSpatialReference = this.getSpatialReference(), otherSpatialReference = other.getSpatialReference();
+        if (thisSpatialReference == null ? otherSpatialReference != null : !thisSpatialReference.equals(otherSpatialReference))
             return false;
         return true;
     }
@@ -47,10 +47,10 @@ public class AgsPolygon {
     public int hashCode() {
         int PRIME = 59;
         int result = 1;
-        Object $rings = this.getRings();
-        result = result * PRIME + ($rings == null ? 43 : $rings.hashCode());
-        Object $spatialReference = this.getSpatialReference();
-        result = result * PRIME + ($spatialReference == null ? 43 : $spatialReference.hashCode());
+        Object rings = this.getRings();
+        result = result * PRIME + (rings == null ? 43 : rings.hashCode());
+        Object spatialReference = this.getSpatialReference();
+        result = result * PRIME + (spatialReference == null ? 43 : spatialReference.hashCode());
         return result;
     }
 
