@@ -18,7 +18,7 @@ public class CDF extends SymmetricCrypto {
 	private static final String MODE = "CBC";
 	private static final byte[] IV = "1234567812345678".getBytes();
 	private static final boolean IS_PAD = true;
-	private final SymmetricCrypto DEFAULT_CRYPTO;
+	private final SymmetricCrypto defaultCrypto;
 
 	/**
 	 * 构造
@@ -33,7 +33,7 @@ public class CDF extends SymmetricCrypto {
 		} catch (Exception e) {
             log.error("CDF init error, error reason: {}", e);
 		}
-		DEFAULT_CRYPTO = new SM4(key.getBytes());
+		defaultCrypto = new SM4(key.getBytes());
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class CDF extends SymmetricCrypto {
 		} catch (Exception e) {
             log.error("CDF SM4 decrypt string error, error reason: {}", e.getMessage());
 		}
-		return decData == null ? DEFAULT_CRYPTO.decryptStr(data, charset) : decStr;
+		return decData == null ? defaultCrypto.decryptStr(data, charset) : decStr;
 	}
 
 	@Override

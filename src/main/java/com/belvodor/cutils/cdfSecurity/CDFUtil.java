@@ -58,8 +58,8 @@ public class CDFUtil {
 		BiConsumer<Cipher, IvParameterSpec> cipherInit = (cipher, ivspe) -> {
 			try {
 				String algorithm = StringUtils.isEmpty(secretKey) ? DEFAULT_ALGORITHM : secretKey.getAlgorithm();
-				String keyAlgorithm = "Random" + algorithm + keyId;
-				SecureRandom secureRandom = SecureRandom.getInstance(keyAlgorithm, PROVIDER);
+				String randomAlgorithm = "Random" + algorithm + keyId;
+				SecureRandom secureRandom = SecureRandom.getInstance(randomAlgorithm, PROVIDER);
 				if (ivspe != null) {
 					cipher.init(cryptMode, secretKey, ivspe, secureRandom);
 				} else {
@@ -149,20 +149,20 @@ public class CDFUtil {
 			alg += "NOPADDING";
 		}
 
-		String sysAlg = "Random" + keyAlg + keyId;
+		String randomAlgorithm = "Random" + keyAlg + keyId;
 
 		try {
-			SecureRandom ran = SecureRandom.getInstance(sysAlg, PROVIDER);
+			SecureRandom secureRandom = SecureRandom.getInstance(randomAlgorithm, PROVIDER);
 
-			Cipher cp = Cipher.getInstance(alg, PROVIDER);
+			Cipher cipher = Cipher.getInstance(alg, PROVIDER);
 			if (mode.equalsIgnoreCase("CBC")) {
 				ivspe = new IvParameterSpec(iv, 0, 16);
-				cp.init(Cipher.ENCRYPT_MODE, key, ivspe, ran);
+				cipher.init(Cipher.ENCRYPT_MODE, key, ivspe, secureRandom);
 			} else {
-				cp.init(Cipher.ENCRYPT_MODE, key, ran);
+				cipher.init(Cipher.ENCRYPT_MODE, key, secureRandom);
 			}
-			cipherData = cp.update(inData);
-			tail = cp.doFinal();
+			cipherData = cipher.update(inData);
+			tail = cipher.doFinal();
 			if (tail != null) {
 				if (cipherData == null) {
 					ret = new byte[tail.length];
@@ -208,18 +208,18 @@ public class CDFUtil {
 			alg += "NOPADDING";
 		}
 
-		String sysAlg = "Random" + keyAlg + keyId;
+		String randomAlgorithm = "Random" + keyAlg + keyId;
 		try {
-			SecureRandom ran = SecureRandom.getInstance(sysAlg, PROVIDER);
-			Cipher cp = Cipher.getInstance(alg, PROVIDER);
+			SecureRandom secureRandom = SecureRandom.getInstance(randomAlgorithm, PROVIDER);
+			Cipher cipher = Cipher.getInstance(alg, PROVIDER);
 			if (mode.equalsIgnoreCase("CBC")) {
 				ivspe = new IvParameterSpec(iv, 0, 16);
-				cp.init(Cipher.DECRYPT_MODE, key, ivspe, ran);
+				cipher.init(Cipher.DECRYPT_MODE, key, ivspe, secureRandom);
 			} else {
-				cp.init(Cipher.DECRYPT_MODE, key, ran);
+				cipher.init(Cipher.DECRYPT_MODE, key, secureRandom);
 			}
-			data = cp.update(inData);
-			tail = cp.doFinal();
+			data = cipher.update(inData);
+			tail = cipher.doFinal();
 			if (tail != null) {
 				if (data != null) {
 					ret = new byte[data.length + tail.length];

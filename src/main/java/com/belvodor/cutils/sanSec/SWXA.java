@@ -21,19 +21,19 @@ public class SWXA extends SymmetricCrypto {
 
     private static final int KEY_ID = 3; // 密钥索引号
     private static final String MODE = "ECB";
-    private static final String padding = "PKCS5Padding";
+    private static final String PADDING = "PKCS5Padding";
 
-    private final SymmetricCrypto DEFAULT_CRYPTO;
+    private final SymmetricCrypto defaultCrypto;
 
     private final SwxaProvider swxaProvider;
 
-    private final String ALG;
+    private final String algorithm;
 
     public SWXA(String algorithm, String key) {
         super(algorithm);
-        this.ALG = algorithm;
+        this.algorithm = algorithm;
         this.swxaProvider = new SwxaProvider();
-        this.DEFAULT_CRYPTO = new SM4(key.getBytes());
+        this.defaultCrypto = new SM4(key.getBytes());
     }
 
     @Override
@@ -47,13 +47,13 @@ public class SWXA extends SymmetricCrypto {
             decStr = internalDecryption(data);
 
             if (decStr != null) {
-                log.debug(String.format("SWXA " + ALG + " decrypt string: %s to %s", data, decStr));
+                log.debug(String.format("SWXA " + algorithm + " decrypt string: %s to %s", data, decStr));
             }
 
         } catch (Exception e) {
-            log.error("SWXA " + ALG + " decrypt string error, error reason: {}", e.getMessage());
+            log.error("SWXA " + algorithm + " decrypt string error, error reason: {}", e.getMessage());
         }
-        return decStr == null ? this.DEFAULT_CRYPTO.decryptStr(data, charset) : decStr;
+        return decStr == null ? this.defaultCrypto.decryptStr(data, charset) : decStr;
     }
 
     @Override
@@ -64,8 +64,8 @@ public class SWXA extends SymmetricCrypto {
         }
 
         String encStr = internalEncryption(data);
-        log.debug(String.format("SWXA " + ALG + " encrypt Str: %s to %s", data, encStr));
-        return encStr == null ? this.DEFAULT_CRYPTO.encryptHex(data, charset) : encStr;
+        log.debug(String.format("SWXA " + algorithm + " encrypt Str: %s to %s", data, encStr));
+        return encStr == null ? this.defaultCrypto.encryptHex(data, charset) : encStr;
     }
 
     /**
@@ -77,13 +77,11 @@ public class SWXA extends SymmetricCrypto {
         //密文字符串
         String cipherString=null;
 
-        int keynum = KEY_ID;
-
         try {
             //获取SM4密钥
-            KeyGenerator kg = KeyGenerator.getInstance(ALG, swxaProvider);
+            KeyGenerator kg = KeyGenerator.getInstance(algorithm, swxaProvider);
             // 密钥索引号左移16位作为初始化参数
-            kg.init(keynum << 16);
+            kg.init(KEY_ID << 16);
             key = kg.generateKey();
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,17 +89,17 @@ public class SWXA extends SymmetricCrypto {
 
         Cipher cipher =null;
         try {
-            String transformation = ALG + "/" + MODE + "/" + padding;
+            String transformation = algorithm + "/" + MODE + "/" + PADDING;
             cipher = Cipher.getInstance(transformation, swxaProvider);
             // 初始化加密
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            byte[] sm4KeyCipher = cipher.doFinal(dataString.getBytes());
+            byte[] cipherData = cipher.doFinal(dataString.getBytes());
 
             //Base64转换
-            cipherString = new String(Base64.encode(sm4KeyCipher));
+            cipherString = new String(Base64.encode(cipherData));
 
         } catch (Exception e) {
-            log.error("SWXA " + ALG + " internal encrypt error, error reason: {}", e.getMessage());
+            log.error("SWXA " + algorithm + " internal encrypt error, error reason: {}", e.getMessage());
         }
 
         return cipherString;
@@ -114,27 +112,26 @@ public class SWXA extends SymmetricCrypto {
 
         Key key = null;
         Cipher cipher = null;
-        int keynum = KEY_ID;
         byte[] plain = null;
 
         try {
             //获取SM4密钥
-            KeyGenerator kg = KeyGenerator.getInstance(ALG, swxaProvider);
-            kg.init(keynum << 16);
+            KeyGenerator kg = KeyGenerator.getInstance(algorithm, swxaProvider);
+            kg.init(KEY_ID << 16);
             key = kg.generateKey();
         } catch (Exception e) {
-            log.debug("SWXA " + ALG + " internal decrypt key generate error, error reason: {}", e.getMessage());
+            log.debug("SWXA " + algorithm + " internal decrypt key generate error, error reason: {}", e.getMessage());
         }
 
         try {
             //创建SM4/ECB解密算法
-            String transformation = ALG + "/" + MODE + "/" + padding;
+            String transformation = algorithm + "/" + MODE + "/" + PADDING;
             cipher = Cipher.getInstance(transformation, swxaProvider);
             //初始化解密
             cipher.init(Cipher.DECRYPT_MODE, key);
             plain = cipher.doFinal(Base64.decode(cipherString));
         } catch (Exception e) {
-            log.debug("SWXA " + ALG + " internal decrypt abnormal, reason: {}", e.getMessage());
+            log.debug("SWXA " + algorithm + " internal decrypt abnormal, reason: {}", e.getMessage());
         }
         return new String(plain);
     }

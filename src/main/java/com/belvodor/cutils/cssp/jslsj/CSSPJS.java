@@ -13,11 +13,11 @@ import java.nio.charset.Charset;
  */
 public class CSSPJS extends CSSP {
 
-    private final SymmetricCrypto DEFAULT_CRYPTO;
+    private final SymmetricCrypto defaultCrypto;
 
     public CSSPJS(String algorithm, String key) {
         super(algorithm);
-        this.DEFAULT_CRYPTO = new SM4(key.getBytes());
+        this.defaultCrypto = new SM4(key.getBytes());
     }
 
     @Override
@@ -26,6 +26,6 @@ public class CSSPJS extends CSSP {
             return data;
         }
         String decStr = super.decryptStr(data, charset);
-        return data.equals(decStr) ? this.DEFAULT_CRYPTO.decryptStr(data, charset) : decStr;
+        return data.equals(decStr) ? this.defaultCrypto.decryptStr(data, charset) : decStr;
     }
 }
