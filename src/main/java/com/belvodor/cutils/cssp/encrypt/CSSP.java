@@ -92,11 +92,10 @@ public class CSSP extends SymmetricCrypto {
 		paramMap.put("sign", sign);
 		paramMap.put("appCode", appCode);
 		paramMap.put("tenantCode", userIdentify);
-		String res = HttpClientUtilSsl.doPost(getTokenUrl, paramMap,"utf-8");
-		Map<String, Object> re = JSONUtils.parse(res);
-		Map dataMap = (Map)re.get("data");
-		String token = (String) dataMap.get("access_token");
-		return token;
+		String response = HttpClientUtilSsl.doPost(getTokenUrl, paramMap,"utf-8");
+		Map<String, Object> result = JSONUtils.parse(response);
+		Map dataMap = (Map)result.get("data");
+		return (String) dataMap.get("access_token");
 	}
 
 	/**
@@ -108,19 +107,17 @@ public class CSSP extends SymmetricCrypto {
 	 */
 	public static Map<String, Object> getHmac(String token, String orig){
 		/**组装请求参数*/
-		LinkedHashMap<String, Object> m1 = new LinkedHashMap<>();
-		m1.put("header", handleHeader(token));
+		LinkedHashMap<String, Object> request = new LinkedHashMap<>();
+		request.put("header", handleHeader(token));
 		LinkedHashMap<String, Object> content = new LinkedHashMap<>();
 		content.put("orig", orig);
 		content.put("requestId", UUID.randomUUID().toString().replaceAll("-", ""));
-		String re1 = JSONUtils.toJSONString(content);
-		m1.put("content", re1);
-		String params = JSONUtils.toJSONString(m1);
+		request.put("content", JSONUtils.toJSONString(content));
+		String params = JSONUtils.toJSONString(request);
 		/**调用接口*/
-		String res = HttpClientUtilSsl.doPostOfJson(getHmacUrl, params);
+		String response = HttpClientUtilSsl.doPostOfJson(getHmacUrl, params);
 		/**返回解析*/
-		Map<String, Object> re = JSONUtils.parse(res);
-		return re;
+		return JSONUtils.parse(response);
 	}
 
     /**
@@ -142,22 +139,19 @@ public class CSSP extends SymmetricCrypto {
 	 */
 	public static Map<String, Object> symEnc(String token, String orig, String tenantResourceCode){
 		/**组装请求参数*/
-		Map<String, String> paramMap = new HashMap<>();
-		LinkedHashMap<String, Object> m1 = new LinkedHashMap<>();
-		m1.put("header", handleHeader(token));
+		LinkedHashMap<String, Object> request = new LinkedHashMap<>();
+		request.put("header", handleHeader(token));
 		LinkedHashMap<String, Object> content = new LinkedHashMap<>();
 		content.put("orig", orig);
 		content.put("tenantResourceCode", tenantResourceCode);
 		content.put("requestId", UUID.randomUUID().toString().replaceAll("-", ""));
-		String re1 = JSONUtils.toJSONString(content);
-		m1.put("content", re1);
-		String params = JSONUtils.toJSONString(m1);
+		request.put("content", JSONUtils.toJSONString(content));
+		String params = JSONUtils.toJSONString(request);
 		/**调用接口*/
-		String res = HttpClientUtilSsl.doPostOfJson(symEncUrl, params);
+		String response = HttpClientUtilSsl.doPostOfJson(symEncUrl, params);
 
 		/**返回解析*/
-		Map<String, Object> re = JSONUtils.parse(res);
-		return re;
+		return JSONUtils.parse(response);
 	}
 
     /**
@@ -180,21 +174,19 @@ public class CSSP extends SymmetricCrypto {
 	public static Map<String, Object> symDec(String token, String tenantResourceCode, String keyCipher,
 			String dataCipher){
 		/**组装请求参数*/
-		LinkedHashMap<String, Object> m1 = new LinkedHashMap<>();
-		m1.put("header", handleHeader(token));
+		LinkedHashMap<String, Object> request = new LinkedHashMap<>();
+		request.put("header", handleHeader(token));
 		LinkedHashMap<String, Object> content = new LinkedHashMap<>();
 		content.put("keyCipher", keyCipher);
 		content.put("dataCipher", dataCipher);
 		content.put("tenantResourceCode", tenantResourceCode);
 		content.put("requestId", UUID.randomUUID().toString().replaceAll("-", ""));
-		String re1 = JSONUtils.toJSONString(content);
-		m1.put("content", re1);
-		String params = JSONUtils.toJSONString(m1);
+		request.put("content", JSONUtils.toJSONString(content));
+		String params = JSONUtils.toJSONString(request);
 		/**调用接口*/
-		String res = HttpClientUtilSsl.doPostOfJson(symDecUrl, params);
+		String response = HttpClientUtilSsl.doPostOfJson(symDecUrl, params);
 		/**返回解析*/
-		Map<String, Object> re = JSONUtils.parse(res);
-		return re;
+		return JSONUtils.parse(response);
 	}
 
     /**
@@ -217,20 +209,18 @@ public class CSSP extends SymmetricCrypto {
 	 */
 	public static Map<String, Object> sign(String token, String orig, String tenantResourceCode){
 		/**组装请求参数*/
-		LinkedHashMap<String, Object> m1 = new LinkedHashMap<>();
-		m1.put("header", handleHeader(token));
+		LinkedHashMap<String, Object> request = new LinkedHashMap<>();
+		request.put("header", handleHeader(token));
         LinkedHashMap<String, Object> content = new LinkedHashMap<>();
         content.put("orig", orig);
         content.put("tenantResourceCode", tenantResourceCode);
         content.put("requestId", UUID.randomUUID().toString().replaceAll("-", ""));
-        String re1 = JSONUtils.toJSONString(content);
-        m1.put("content", re1);
-		String params = JSONUtils.toJSONString(m1);
+        request.put("content", JSONUtils.toJSONString(content));
+		String params = JSONUtils.toJSONString(request);
 		/**调用接口*/
-		String res = HttpClientUtilSsl.doPostOfJson(signUrl, params);
+		String response = HttpClientUtilSsl.doPostOfJson(signUrl, params);
 		/**返回解析*/
-		Map<String, Object> re = JSONUtils.parse(res);
-		return re;
+		return JSONUtils.parse(response);
 	}
 
     /**
@@ -252,21 +242,19 @@ public class CSSP extends SymmetricCrypto {
 	 */
 	public static Map<String, Object> verify(String token, String tenantResourceCode, String orig, String signature){
 		/**组装请求参数*/
-		LinkedHashMap<String, Object> m1 = new LinkedHashMap<>();
-		m1.put("header", handleHeader(token));
+		LinkedHashMap<String, Object> request = new LinkedHashMap<>();
+		request.put("header", handleHeader(token));
         LinkedHashMap<String, Object> content = new LinkedHashMap<>();
         content.put("orig", orig);
         content.put("signature", signature);
         content.put("tenantResourceCode", tenantResourceCode);
         content.put("requestId", UUID.randomUUID().toString().replaceAll("-", ""));
-        String re1 = JSONUtils.toJSONString(content);
-        m1.put("content", re1);
-		String params = JSONUtils.toJSONString(m1);
+        request.put("content", JSONUtils.toJSONString(content));
+		String params = JSONUtils.toJSONString(request);
 		/**调用接口*/
-		String res = HttpClientUtilSsl.doPostOfJson(verifyUrl, params);
+		String response = HttpClientUtilSsl.doPostOfJson(verifyUrl, params);
 		/**返回解析*/
-		Map<String, Object> re = JSONUtils.parse(res);
-		return re;
+		return JSONUtils.parse(response);
 	}
 
     /**
@@ -288,9 +276,7 @@ public class CSSP extends SymmetricCrypto {
 		HashMap<String, Object> header = new LinkedHashMap<>();
 		header.put("token", token);
 		header.put("sign", "123245");
-		JSONObject o2 = new JSONObject(header);
-		String re1 = o2.toJSONString();
-		return re1;
+		return new JSONObject(header).toJSONString();
 	}
 
     @Override
