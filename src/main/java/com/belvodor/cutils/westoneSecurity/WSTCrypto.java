@@ -46,7 +46,7 @@ public class WSTCrypto {
             return;
         }
 
-        String dataIn = ("中文Abcd%^&&12qw");
+        String dataIn = "中文Abcd%^&&12qw";
         try {
             String dataEnc = WSTUtil.encStringByKey(sm4Key, dataIn);
             String dataDec = WSTUtil.decStringByKey(sm4Key, dataEnc);
@@ -76,7 +76,7 @@ public class WSTCrypto {
             return;
         }
 
-        byte[] dataIn = ("中文Abcd%^&&12qw123456".getBytes());
+        byte[] dataIn = "中文Abcd%^&&12qw123456".getBytes();
         try {
             Mac hmacsm3 = Mac.getInstance("HMACSM3", WestoneProvider.PROVIDER_NAME);
             hmacsm3.init(macKey);
@@ -99,13 +99,13 @@ public class WSTCrypto {
     }
 
 
-    private static HashMap<String,Key> KeyHashMap = new HashMap<String,Key>();
+    private static HashMap<String,Key> keyHashMap = new HashMap<String,Key>();
     /**
      * 从文件中加载工作密钥
      */
     public static Key loadSm4KeyFromFile(String fileName) {
 
-        Key key = KeyHashMap.get(fileName);
+        Key key = keyHashMap.get(fileName);
 
         if(null!=key) return key;
 
@@ -115,7 +115,7 @@ public class WSTCrypto {
         if (keyData != null) {
             try {
                 key = WSTUtil.unwrapByPriKeyIndex(vsmKeyIndex, keyData);
-                KeyHashMap.put(fileName,key);
+                keyHashMap.put(fileName,key);
                 return key;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -129,14 +129,14 @@ public class WSTCrypto {
         }
 
         try {
-            key = WSTUtil.generateWorkKey("SM4", 128);
+            key = WSTUtil.generateWorkKey(WSTUtil.ALGO_NAME_SM4, 128);
 
             byte[] pkRef = WSTUtil.getPubKeyByIndex(vsmKeyIndex);
             keyData = WSTUtil.wrapByPubKey(key, pkRef);
 
             writeDataToFile(fileName, keyData);
 
-            KeyHashMap.put(fileName,key);
+            keyHashMap.put(fileName,key);
             return key;
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,9 +200,9 @@ public class WSTCrypto {
         //从JAVA_HOME中获取
         String javaPath = System.getProperty("java.home");
         if(null!=javaPath&&!"".equals(javaPath)){
-            String map = javaPath+File.separator+"hsminfo.properties";
-            if(new File(map).exists()){
-                return map;
+            String propertiesPath = javaPath+File.separator+"hsminfo.properties";
+            if(new File(propertiesPath).exists()){
+                return propertiesPath;
             }
         }
 
@@ -237,9 +237,7 @@ public class WSTCrypto {
 
     private static String getMethodName() {
         final StackTraceElement[] stacktrace = Thread.currentThread().getStackTrace();
-        final StackTraceElement element = stacktrace[2];
-        final String methodName = element.getMethodName();
-        return methodName + ":";
+        return stacktrace[2].getMethodName() + ":";
     }
 
 }

@@ -12,7 +12,6 @@ import cn.com.westone.bouncycastle.asn1.x509.X509Name;
 import cn.com.westone.bouncycastle.jce.PKCS10CertificationRequest;
 import cn.com.westone.bouncycastle.jce.provider.WestoneProvider;
 import cn.com.westone.bouncycastle.x509.WSTX509V3CertificateGenerator;
-import cn.com.westone.symmetric.JCESM4Key;
 import cn.com.westone.util.FileUtil;
 import cn.com.westone.util.SM2KeyUtil;
 
@@ -129,10 +128,9 @@ public class WSTUtil {
 	 *
 	 */
 	public static byte[] getPubKeyByIndex(int index){
-		SM2PublicKeyParameters skParam = new SM2PublicKeyParameters(index,256);
-		JCESM2PublicKey pk = new JCESM2PublicKey(skParam);
-		byte[] pkData = pk.getRefEncoded();
-		return pkData;
+		SM2PublicKeyParameters pkParam = new SM2PublicKeyParameters(index,256);
+		JCESM2PublicKey pk = new JCESM2PublicKey(pkParam);
+		return pk.getRefEncoded();
 	}
 
 	/**
@@ -142,15 +140,14 @@ public class WSTUtil {
 	 * @return SM2 java密钥
 	 */
 	public static JCESM2PublicKey buildPublicKeyByRef(byte[] arrPubData) {
-		byte []arrayQZ = new byte[32];
+		byte []arrayQX = new byte[32];
 		byte []arrayQY = new byte[32];
-		System.arraycopy(arrPubData, 4, arrayQZ, 0, arrayQZ.length);
-		System.arraycopy(arrPubData, arrayQZ.length + 4, arrayQY, 0, arrayQY.length);
+		System.arraycopy(arrPubData, 4, arrayQX, 0, arrayQX.length);
+		System.arraycopy(arrPubData, arrayQX.length + 4, arrayQY, 0, arrayQY.length);
 		
-		SM2PublicKeyParameters publicTmp = new SM2PublicKeyParameters(256,
-				new BigInteger(1,arrayQZ), new BigInteger(1,arrayQY));
-		JCESM2PublicKey sm2PublicKey = new JCESM2PublicKey(publicTmp);
-		return sm2PublicKey;
+		SM2PublicKeyParameters pkParam = new SM2PublicKeyParameters(256,
+				new BigInteger(1,arrayQX), new BigInteger(1,arrayQY));
+		return new JCESM2PublicKey(pkParam);
 	}
 	
 	/**
@@ -195,9 +192,7 @@ public class WSTUtil {
 			PrivateKey sk = getPriKeyHandleByIndex(algName, index);
 			sg.initSign(sk);
 			sg.update(plain);
-			byte[] signedBytes = sg.sign();
-			
-			return signedBytes;
+			return sg.sign();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -225,8 +220,7 @@ public class WSTUtil {
 			
 			sg.initVerify(pubKey);
 			sg.update(dataplain);
-			boolean res = sg.verify(signData);	
-			return res;	
+			return sg.verify(signData);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchProviderException e) {
@@ -239,8 +233,8 @@ public class WSTUtil {
 		return false;
 	}
 	
-	public static boolean doSM2Verify(byte[] data,byte[]singedplain,PublicKey key) {		
-		return doVerify(data, singedplain, key);	
+	public static boolean doSM2Verify(byte[] data,byte[]signData,PublicKey key) {		
+		return doVerify(data, signData, key);	
 	}
 
 	public static byte[] sm2Enc(byte[] data,PublicKey key) 
@@ -297,14 +291,14 @@ public class WSTUtil {
 		return wrapByPubKey(key, pk);
     }
 	
-	public static byte[] wrapByPubKey(Key key,PublicKey key2) 
+	public static byte[] wrapByPubKey(Key key,PublicKey pubKey) 
 		throws NoSuchAlgorithmException, NoSuchProviderException, 
 		NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException{
 		
 		Cipher cipher = Cipher.getInstance(key.getAlgorithm(), 
 				WestoneProvider.PROVIDER_NAME);
 		
-		cipher.init(Cipher.WRAP_MODE, key2, new SecureRandom());
+		cipher.init(Cipher.WRAP_MODE, pubKey, new SecureRandom());
 		
 		return cipher.wrap(key);
     }
@@ -326,9 +320,8 @@ public class WSTUtil {
 				WestoneProvider.PROVIDER_NAME);
 		
 		cipher.init(Cipher.UNWRAP_MODE, sk, new SecureRandom());
-		JCESM4Key keyHandle = (JCESM4Key)cipher.unwrap(encedKey, ALGO_NAME_SM4,
+		return cipher.unwrap(encedKey, ALGO_NAME_SM4,
 				Cipher.PRIVATE_KEY);
-		return keyHandle;		
 	}
 
     /**
@@ -514,9 +507,7 @@ public class WSTUtil {
 		mac.update(inputData);
 		
 		// 摘要计算
-		byte[] result = mac.doFinal();
-		
-		return result;
+		return mac.doFinal();
 	}
 	
     public static byte[] hashStream(String algName, String filename) throws NoSuchProviderException, NoSuchAlgorithmException{
@@ -527,9 +518,7 @@ public class WSTUtil {
 		messageDigest.update(inputData);
 		
 		// 摘要计算
-		byte[] result = messageDigest.digest();
-		
-		return result;
+		return messageDigest.digest();
     }
 	
 	public static byte[] generateRandom(int length) throws NoSuchProviderException, NoSuchAlgorithmException {
@@ -559,19 +548,16 @@ public class WSTUtil {
 	throws InvalidKeyException, NoSuchAlgorithmException, 
 	NoSuchProviderException, SignatureException {
 		X509Name subject = new X509Name(userDN);
-		PKCS10CertificationRequest p10CertRequest;
-		p10CertRequest = new PKCS10CertificationRequest(
-				"SM3WithSM2", subject,
+		return new PKCS10CertificationRequest(
+				ALGO_NAME_SM3_WITH_SM2, subject,
 				signaturePubKey,null, signaturePriKey);
-		
-		return p10CertRequest;
 	}
 	
 	public static X509Certificate createCert(PublicKey pubKey, 
 	PrivateKey signaturePriKey, 
 	String algName,
 	BigInteger certSerial,
-	String initDN, 
+	String issuerDN, 
 	String userDN, 
 	Date start, 
 	Date end) 
@@ -580,7 +566,7 @@ public class WSTUtil {
 		WSTX509V3CertificateGenerator v3CertGen = new WSTX509V3CertificateGenerator();
 		
 		v3CertGen.setSerialNumber(certSerial);
-		v3CertGen.setIssuerDN(new X509Name(initDN));	
+		v3CertGen.setIssuerDN(new X509Name(issuerDN));	
 		v3CertGen.setNotBefore(start);
 		v3CertGen.setNotAfter(end);
 		v3CertGen.setSignatureAlgorithm(algName);
@@ -599,8 +585,7 @@ public class WSTUtil {
 		InputStream inStream = null;
 		try {
 			inStream = new FileInputStream(filePath);
-			List<X509Certificate> certificates = getX509Certificates(inStream);
-			return certificates;
+			return getX509Certificates(inStream);
 		} finally {
 			if (inStream != null) {
 				inStream.close();
@@ -612,9 +597,7 @@ public class WSTUtil {
 	public static List<X509Certificate> getX509Certificates(InputStream inStream) 
 	throws CertificateException {
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		List<X509Certificate> certificates;
-		certificates = (List<X509Certificate>)cf.generateCertificates(inStream);
-		return certificates;
+		return (List<X509Certificate>)cf.generateCertificates(inStream);
 	}
 
 	public static List<X509CRL> getX509Crls(String filePath) 
@@ -622,8 +605,7 @@ public class WSTUtil {
 		InputStream inStream = null;
 		try {
 			inStream = new FileInputStream(filePath);
-			List<X509CRL> crls = getX509Crls(inStream);
-			return crls;
+			return getX509Crls(inStream);
 		} finally {
 			if (inStream != null) {
 				inStream.close();
@@ -635,8 +617,6 @@ public class WSTUtil {
 	public static List<X509CRL> getX509Crls(InputStream inStream) 
 	throws CertificateException, CRLException {
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		List<X509CRL> crls;
-		crls = (List<X509CRL>) cf.generateCRLs(inStream);
-		return crls;
+		return (List<X509CRL>) cf.generateCRLs(inStream);
 	}
 }
