@@ -33,16 +33,6 @@ public class CryptoUtil {
     private static final Logger log = LoggerFactory.getLogger(CryptoUtil.class);
 
     /**
-     * symmetric crypto instance
-     */
-    private volatile static SymmetricCrypto symmetricCrypto;
-
-    /**
-     * hmacDigester
-     */
-    private volatile static Digester hmacDigester;
-
-    /**
      * CHARSET UTF-8
      */
     private static Charset charset = CharsetUtil.CHARSET_UTF_8;
@@ -67,12 +57,12 @@ public class CryptoUtil {
      * @param key          crypto key
      */
     public static void initSymmetricCrypto(String mode, final String key){
-        // Each call replaces the shared mode, key and instances used by the one-argument
-        // overloads; calls with an explicit mode and key take their own instances and leave these.
+        // Each call replaces the mode and key used by the one-argument overloads, and builds their
+        // instances now; the factories keep them, and calls with an explicit mode and key take their own.
         defaultMode = mode;
         defaultKey = key;
-        symmetricCrypto = CryptoFactory.createInstance(mode, key);
-        hmacDigester = DigesterFactory.createInstance(mode);
+        CryptoFactory.createInstance(mode, key);
+        DigesterFactory.createInstance(mode);
     }
 
     /**
